@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -224,6 +225,15 @@ public class Driver implements java.sql.Driver
   jdbcCompliant()
   {
     return true;
+  }
+
+  /**
+   * The driver logs through DriverManager only.
+   */
+  public java.util.logging.Logger
+  getParentLogger() throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException();
   }
 
   public static void
