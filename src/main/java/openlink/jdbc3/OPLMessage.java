@@ -11,7 +11,6 @@ public class OPLMessage
   static final ResourceBundle texts = ResourceBundle.getBundle("openlink.jdbc3.Messages");
 
   /**
-   * @param key the text's key
    * @return the text for key
    */
   public static String

@@ -38,6 +38,7 @@ public class OPLConnectionTest
     assertTrue(map, map.endsWith(" user=alice SVT=Postgres DSN= DATABASE=sales errorno=0"));
     assertTrue(conn.isReadOnly());
     conn.close();
+    assertTrue(printed.ready());
     assertEquals("Unmap " + map.split(" ")[1], printed.readLine());
     assertTrue(conn.isClosed());
   }
