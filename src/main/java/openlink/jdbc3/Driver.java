@@ -180,7 +180,7 @@ public class Driver implements java.sql.Driver
     prop.choices = new String[] {"Y", "N"};
     v.add(prop);
     prop = new DriverPropertyInfo(
-                      "FBS", info.getProperty("FBS", Integer.toString((Driver.defaultFetchBufferSize))));
+                      "FBS", info.getProperty("FBS", Integer.toString(Driver.defaultFetchBufferSize)));
     prop.required = false;
     prop.description = OPLMessage.getResourceString("url.prop.fbs");
     v.add(prop);
